@@ -10,9 +10,11 @@ public final class Servers {
 
     // Tried after the saved base: primary origin -> HTTPS by IP -> raw HTTP IP -> HTTPS by host name.
     public static final String RAYGENT = "https://panel-origin.example/panel/";
-    public static final String TLS_IP = "https://203.0.113.10/panel/";
+    /** host[:port] of the IP mirrors; the system property panel.ip points it elsewhere. */
+    private static final String IP = System.getProperty("panel.ip", "203.0.113.10");
+    public static final String TLS_IP = "https://" + IP + "/panel/";
     public static final String HTTPS_HOST = "https://panel-ip.example/panel/";
-    public static final String RAW_IP = "http://203.0.113.10/panel/";
+    public static final String RAW_IP = "http://" + IP + "/panel/";
 
     /** Last probe's HTTP status code, for a helpful error when no server answers. */
     public static volatile int lastCode = 0;
