@@ -66,23 +66,19 @@ abstract class Harness {
     }
   }
 
-  static List<TextView> texts(View v, String s) {
-    List<TextView> out = new ArrayList<>();
-    if (v instanceof TextView && s.equals(((TextView) v).getText().toString())) out.add((TextView) v);
+  /** The views of a type under v, in the order they are drawn. */
+  static <T extends View> List<T> all(View v, Class<T> type) {
+    List<T> out = new ArrayList<>();
+    if (type.isInstance(v)) out.add(type.cast(v));
     if (v instanceof ViewGroup)
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i), s));
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i), type));
     return out;
   }
 
-  @SuppressWarnings("unchecked")
-  static <T extends View> T find(View v, Class<T> type) {
-    if (type.isInstance(v)) return (T) v;
-    if (v instanceof ViewGroup)
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        T t = find(((ViewGroup) v).getChildAt(i), type);
-        if (t != null) return t;
-      }
-    return null;
+  static List<TextView> texts(View v, String s) {
+    List<TextView> out = all(v, TextView.class);
+    out.removeIf(t -> !s.equals(t.getText().toString()));
+    return out;
   }
 
   /** Taps the first view showing s, through the nearest view that takes taps. */

@@ -21,7 +21,7 @@ public class MainActivityTest extends Harness {
     Prefs.setLastUpdateCheck(System.currentTimeMillis());
     Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("route", "/bots");
     MainActivity a = Robolectric.buildActivity(MainActivity.class, i).setup().get();
-    ShadowWebView web = shadowOf(find(a.getWindow().getDecorView(), PanelWebView.class));
+    ShadowWebView web = shadowOf(all(a.getWindow().getDecorView(), PanelWebView.class).get(0));
     assertEquals(DEAD + "bots", web.getLastLoadedUrl());
     assertEquals(PanelApi.basic(USER, PASS), web.getLastAdditionalHttpHeaders().get("Authorization"));
 
