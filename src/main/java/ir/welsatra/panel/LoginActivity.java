@@ -131,12 +131,13 @@ public class LoginActivity extends Activity {
     EditText e = new EditText(this);
     e.setBackgroundResource(R.drawable.bg_input);
     e.setText(value);
+    // Before the input type: setSingleLine would replace a password's masking.
+    e.setSingleLine(true);
     e.setInputType(type);
     e.setTextColor(theme.text);
     e.setHintTextColor(theme.muted);
     e.setTypeface(theme.font());
     e.setTextSize(14);
-    e.setSingleLine(true);
     if ((type & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0) e.setTypeface(theme.font());
     int p = Ui.dp(this, 12);
     e.setPadding(p, p, p, p);

@@ -2,9 +2,11 @@ package ir.welsatra.panel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,5 +65,7 @@ public class LoginActivityTest extends Harness {
     assertEquals(USER, Prefs.user());
     assertEquals(PASS, Prefs.pass());
     assertEquals("/panel", Nav.mount());
+    assertTrue(all(a.getWindow().getDecorView(), EditText.class).get(2).getTransformationMethod()
+        instanceof PasswordTransformationMethod);
   }
 }
