@@ -79,7 +79,7 @@ public class LoginActivity extends Activity {
     box.addView(Ui.spacer(this, Ui.dp(this, 18)));
 
     box.addView(label(getString(R.string.login_server)));
-    serverBox = input(Prefs.base(), InputType.TYPE_TEXT_VARIATION_URI);
+    serverBox = input(Prefs.base(), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
     box.addView(serverBox);
     box.addView(Ui.spacer(this, Ui.dp(this, 10)));
 

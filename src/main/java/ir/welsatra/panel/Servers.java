@@ -9,6 +9,7 @@ public final class Servers {
     private Servers() {}
 
     // Tried after the saved base: primary origin -> HTTPS by IP -> raw HTTP IP -> HTTPS by host name.
+    // probe() sends the login over plain HTTP only to the saved base, so it passes over the raw HTTP IP.
     public static final String RAYGENT = "https://panel-origin.example/panel/";
     /** host[:port] of the IP mirrors; the system property panel.ip points it elsewhere. */
     private static final String IP = System.getProperty("panel.ip", "203.0.113.10");
@@ -45,6 +46,7 @@ public final class Servers {
         String savedN = saved == null ? "" : norm(saved);
         for (String base : candidates(saved)) {
             boolean isFirst = base.equals(savedN);
+            if (!isFirst && base.startsWith("http:")) continue;
             PanelApi.Resp r = PanelApi.get(
                     base + "api/me", user, pass, isFirst ? 8000 : 6000, isFirst ? 8000 : 6000);
             if (r.code != 0) lastCode = r.code;

@@ -87,6 +87,7 @@ public class SetupActivity extends Activity {
             String found = Servers.probe(base, user, pass);
             final long elapsed = System.currentTimeMillis() - t0;
             ui.post(() -> {
+                if (isDestroyed()) return; // the user left while the probe ran
                 if (found != null && !found.equals(base)) {
                     Prefs.setBase(found); // route through the mirror that answered
                     Nav.setMount(LoginActivity.pathOf(found));
@@ -124,5 +125,6 @@ public class SetupActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         io.shutdownNow();
+        ui.removeCallbacksAndMessages(null);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -65,7 +66,8 @@ public class LoginActivityTest extends Harness {
     assertEquals(USER, Prefs.user());
     assertEquals(PASS, Prefs.pass());
     assertEquals("/panel", Nav.mount());
-    assertTrue(all(a.getWindow().getDecorView(), EditText.class).get(2).getTransformationMethod()
-        instanceof PasswordTransformationMethod);
+    List<EditText> boxes = all(a.getWindow().getDecorView(), EditText.class);
+    assertEquals(InputType.TYPE_CLASS_TEXT, boxes.get(0).getInputType() & InputType.TYPE_MASK_CLASS);
+    assertTrue(boxes.get(2).getTransformationMethod() instanceof PasswordTransformationMethod);
   }
 }

@@ -119,6 +119,14 @@ public class MainActivityTest extends Harness {
   @Test public void pullPastThresholdReloads() {
     start(DEAD, "/");
     float dp = a.getResources().getDisplayMetrics().density;
+    // A drag from lower down counts the pull from where the page reaches the top.
+    page.scrollTo(0, 500);
+    page.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    page.onTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 10, 10 + 100 * dp, 0));
+    page.scrollTo(0, 0);
+    page.onTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_MOVE, 10, 10 + 170 * dp, 0));
+    assertEquals(0, web.getReloadInvocations());
+    page.onTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 10, 10 + 170 * dp, 0));
     page.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
     page.onTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 10, 10 + 120 * dp, 0));
     assertEquals(0, web.getReloadInvocations());

@@ -33,13 +33,12 @@ public class SetupActivityTest extends Harness {
     assertEquals(base, Prefs.base());
   }
 
-  @Test public void deadBaseSwitchesToTheMirror() throws Exception {
+  @Test public void deadBaseSendsNoLoginToThePlainMirror() throws Exception {
     serve(Integer.parseInt(System.getProperty("panel.ip").split(":")[1]));
-    Prefs.setBase("http://127.0.0.1:9/");
+    Prefs.setBase(DEAD);
     Prefs.setCreds(USER, PASS);
     assertEquals(MainActivity.class.getName(), next());
-    assertEquals(Servers.RAW_IP, Prefs.base());
-    assertEquals("/panel", Nav.mount());
+    assertEquals(DEAD, Prefs.base());
   }
 
   @Test public void refusedPasswordClearsLoginAndGoesToLogin() throws Exception {
