@@ -45,7 +45,7 @@ public class PanelWebView extends WebView {
                 // Trigger once, from the very top, on a deliberate downward pull (~160dp)
                 // counted from where the page reached the top.
                 if (getScrollY() != 0) downY = ev.getY();
-                else if (armed && downY >= 0 && getScrollY() == 0) {
+                else if (armed && downY >= 0) {
                     float dy = ev.getY() - downY;
                     if (dy > 160f * density) {
                         armed = false;
