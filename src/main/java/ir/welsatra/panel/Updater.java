@@ -43,7 +43,7 @@ public final class Updater {
                     if (cb != null) cb.done(false, null, "release-unreadable");
                     return;
                 }
-                boolean newer = rel.versionCode > 10008;
+                boolean newer = rel.versionCode > BuildConfig.VERSION_CODE;
                 if (cb != null) cb.done(newer, rel, null);
                 if (newer && a != null && !a.isFinishing()) prompt(a, rel);
             });
@@ -77,7 +77,7 @@ public final class Updater {
             if (samePanelOrigin(url, Prefs.base())) {
                 req.addRequestHeader("Authorization", PanelApi.basic(Prefs.user(), Prefs.pass()));
             }
-            req.addRequestHeader("User-Agent", "RaymondPanel-Android/1.0");
+            req.addRequestHeader("User-Agent", PanelApi.UA);
             final long id = dm.enqueue(req);
             Toast.makeText(a, R.string.update_downloading, Toast.LENGTH_SHORT).show();
             watch(a, id);
