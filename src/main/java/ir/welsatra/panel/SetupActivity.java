@@ -1,5 +1,7 @@
 package ir.welsatra.panel;
 
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -61,13 +63,13 @@ public class SetupActivity extends Activity {
 
         status = Ui.text(this, "بررسی اتصال…", theme, 11.5f, false, theme.muted);
         status.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams spL = new LinearLayout.LayoutParams(-2, -2);
-        spL.topMargin = Ui.dp(this, 12);
-        col.addView(status, spL);
+        LinearLayout.LayoutParams statusLp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        statusLp.topMargin = Ui.dp(this, 12);
+        col.addView(status, statusLp);
 
-        FrameLayout.LayoutParams cl = new FrameLayout.LayoutParams(-2, -2);
-        cl.gravity = Gravity.CENTER;
-        root.addView(col, cl);
+        FrameLayout.LayoutParams colLp = new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        colLp.gravity = Gravity.CENTER;
+        root.addView(col, colLp);
         setContentView(root);
 
         // Not logged in -> straight to Login. Otherwise probe the saved server quickly.
@@ -92,7 +94,7 @@ public class SetupActivity extends Activity {
                     Prefs.setBase(found); // route through the mirror that answered
                     Nav.setMount(LoginActivity.pathOf(found));
                     status.setText("اتصال از مسیر دیگری برقرار شد");
-                    status.setVisibility(android.view.View.VISIBLE);
+                    status.setVisibility(View.VISIBLE);
                 } else if (found == null) {
                     status.setText(Servers.authFailed
                             ? "رمز ورود پذیرفته نشد — دوباره وارد شو"
