@@ -138,7 +138,6 @@ public class LoginActivity extends Activity {
     e.setHintTextColor(theme.muted);
     e.setTypeface(theme.font());
     e.setTextSize(14);
-    if ((type & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0) e.setTypeface(theme.font());
     int p = Ui.dp(this, 12);
     e.setPadding(p, p, p, p);
     e.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
